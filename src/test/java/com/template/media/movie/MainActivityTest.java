@@ -97,7 +97,7 @@ public class MainActivityTest {
         for (String colour : new String[] {"red", "green", "blue"}) {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage("com.example." + colour);
         }
-        String server = "http://127.0.0.1:8765/";
+        String server = LIST.substring(0, LIST.indexOf("android-notification/"));
         for (String url : new String[] {LIST, server + "empty.json", server + "missing", server + "red.png"}) {
             ReflectionHelpers.setStaticField(_NotificationUtil.class, "API_URL_NOTIFICATION", url);
             Robolectric.buildActivity(MainActivity.class).setup();
