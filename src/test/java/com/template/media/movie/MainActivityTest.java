@@ -52,7 +52,6 @@ public class MainActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The colour that names the stand-in's item shown, e.g. "red" for com.example.red. */
     private static String shownColour(Dialog popup) {
         String title = ((TextView) popup.findViewById(R.id.notification_title)).getText().toString();
         assertTrue(title, List.of("Red", "Green", "Blue").contains(title));
@@ -93,7 +92,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void noPopupForAnInstalledAppAnEmptyListAFailedRequestOrBadJson() throws Exception {
+    public void noPopupForAFinishedActivityAnInstalledAppAnEmptyListAFailedRequestOrBadJson() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).create().get().finish();
+        waitUntil(() -> false, 1500);
         for (String colour : new String[] {"red", "green", "blue"}) {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage("com.example." + colour);
         }

@@ -1,5 +1,6 @@
 package com.template.media.movie.utils;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -61,7 +62,7 @@ public class _NotificationUtil {
         });
         myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // the popup is shown at most once per process
-        if (countPopupLoaded==0) {
+        if (countPopupLoaded==0 && !(context instanceof Activity && ((Activity) context).isFinishing())) {
             countPopupLoaded++;
             myDialog.show();
         }
