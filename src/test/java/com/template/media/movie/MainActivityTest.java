@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ppstore.bollywoodmovie.R;
 import com.squareup.picasso.PicassoProvider;
-import com.template.media.movie.utils._NotificationUtil;
+import com.template.media.movie.utils.NotificationUtil;
 
 import java.time.Duration;
 import java.util.List;
@@ -33,8 +33,8 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(_NotificationUtil.class, "countPopupLoaded", 0);
-        ReflectionHelpers.setStaticField(_NotificationUtil.class, "API_URL_NOTIFICATION", LIST);
+        ReflectionHelpers.setStaticField(NotificationUtil.class, "countPopupLoaded", 0);
+        ReflectionHelpers.setStaticField(NotificationUtil.class, "API_URL_NOTIFICATION", LIST);
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
@@ -86,7 +86,7 @@ public class MainActivityTest {
         assertFalse(popup.isShowing());
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        Dialog next = ReflectionHelpers.getStaticField(_NotificationUtil.class, "myDialog");
+        Dialog next = ReflectionHelpers.getStaticField(NotificationUtil.class, "myDialog");
         assertTrue(waitUntil(() -> next.findViewById(R.id.notification_title) != null, 10000));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
@@ -100,7 +100,7 @@ public class MainActivityTest {
         }
         String server = LIST.substring(0, LIST.indexOf("android-notification/"));
         for (String url : new String[] {LIST, server + "empty.json", server + "missing", server + "red.png"}) {
-            ReflectionHelpers.setStaticField(_NotificationUtil.class, "API_URL_NOTIFICATION", url);
+            ReflectionHelpers.setStaticField(NotificationUtil.class, "API_URL_NOTIFICATION", url);
             Robolectric.buildActivity(MainActivity.class).setup();
             waitUntil(() -> false, 1500);
         }

@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class _NotificationUtil {
+public class NotificationUtil {
     private static String API_URL_NOTIFICATION = System.getProperty("notification.url", "https://notifications.example/android-notification/notification_random.json");
     private static Dialog myDialog;
     private static int countPopupLoaded = 0;
