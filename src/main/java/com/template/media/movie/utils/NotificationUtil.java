@@ -38,13 +38,13 @@ public class NotificationUtil {
     private static void showPopup(final Context context, String title,String thumbnail,String link) {
 
         myDialog.setContentView(R.layout.popup_notification);
-        TextView text_popup_title = (TextView) myDialog.findViewById(R.id.notification_title);
-        ImageView text_popup_thumbnail = (ImageView) myDialog.findViewById(R.id.notification_thumbnail);
-        TextView text_popup_close = (TextView) myDialog.findViewById(R.id.txtclose);
-        Button button_popup_link = (Button) myDialog.findViewById(R.id.notification_link);
+        TextView text_popup_title = myDialog.findViewById(R.id.notification_title);
+        ImageView image_popup_thumbnail = myDialog.findViewById(R.id.notification_thumbnail);
+        TextView text_popup_close = myDialog.findViewById(R.id.txtclose);
+        Button button_popup_link = myDialog.findViewById(R.id.notification_link);
 
         text_popup_title.setText(title);
-        Picasso.get().load(thumbnail).into(text_popup_thumbnail);
+        Picasso.get().load(thumbnail).into(image_popup_thumbnail);
         // The click handler reads the link back from this tag.
         button_popup_link.setTag(link);
         text_popup_close.setOnClickListener(new View.OnClickListener() {
