@@ -75,8 +75,7 @@ public class NotificationUtil {
      * nextInt throws.
      */
     private static int generateRandomNumber(int min, int max) {
-        Random r = new Random();
-        return r.nextInt((max - min) + 1) + min;
+        return new Random().nextInt((max - min) + 1) + min;
     }
 
     public static void getNotification(final Context context) {
@@ -129,11 +128,11 @@ public class NotificationUtil {
         });
     }
 
-    private static boolean appInstalledOrNot(Context context,String urivalue) {
+    private static boolean appInstalledOrNot(Context context,String packageName) {
         PackageManager pm = context.getPackageManager();
         try {
             // NameNotFoundException is the only signal that the package is absent.
-            pm.getPackageInfo(urivalue, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
